@@ -39,7 +39,13 @@ public class ParseEmail05008008Test {
 		List<JSONObject> headers = nodesHolding("nums_ticket");
 		assertEquals(2, headers.size());
 		assertTrue(headers.get(0).getJSONArray("regexNodes").similar(headers.get(1).getJSONArray("regexNodes")));
-		assertEquals(4, count(RULE, "arraysize", 5));
+		int arrays = 0;
+		for (JSONObject object : objects(RULE, new ArrayList<JSONObject>())) {
+			if (object.optInt("arraysize") == 5) {
+				arrays++;
+			}
+		}
+		assertEquals(4, arrays);
 	}
 
 	@Test
@@ -86,50 +92,32 @@ public class ParseEmail05008008Test {
 		return caught;
 	}
 
+	/** Returns every object in the rule whose regexNodes array holds a node with the given key. */
 	private static List<JSONObject> nodesHolding(String key) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		collect(RULE, key, found);
+		for (JSONObject object : objects(RULE, new ArrayList<JSONObject>())) {
+			for (Object node : object.optJSONArray("regexNodes", new JSONArray())) {
+				if (key.equals(((JSONObject) node).optString("key"))) {
+					found.add(object);
+					break;
+				}
+			}
+		}
 		return found;
 	}
 
-	/** Adds every object in the tree whose regexNodes array holds a node with the given key. */
-	private static void collect(Object value, String key, List<JSONObject> found) {
+	/** Adds the value and every object nested in it, depth first. */
+	private static List<JSONObject> objects(Object value, List<JSONObject> all) {
 		if (value instanceof JSONObject) {
-			JSONObject object = (JSONObject) value;
-			JSONArray regexNodes = object.optJSONArray("regexNodes");
-			if (regexNodes != null) {
-				for (Object node : regexNodes) {
-					if (key.equals(((JSONObject) node).optString("key"))) {
-						found.add(object);
-						break;
-					}
-				}
-			}
-			for (String name : object.keySet()) {
-				collect(object.get(name), key, found);
+			all.add((JSONObject) value);
+			for (String name : ((JSONObject) value).keySet()) {
+				objects(((JSONObject) value).get(name), all);
 			}
 		} else if (value instanceof JSONArray) {
 			for (Object item : (JSONArray) value) {
-				collect(item, key, found);
+				objects(item, all);
 			}
 		}
-	}
-
-	private static int count(Object value, String name, int wanted) {
-		int n = 0;
-		if (value instanceof JSONObject) {
-			JSONObject object = (JSONObject) value;
-			if (object.optInt(name, -1) == wanted) {
-				n++;
-			}
-			for (String key : object.keySet()) {
-				n += count(object.get(key), name, wanted);
-			}
-		} else if (value instanceof JSONArray) {
-			for (Object item : (JSONArray) value) {
-				n += count(item, name, wanted);
-			}
-		}
-		return n;
+		return all;
 	}
 }
