@@ -54,8 +54,9 @@ public class ParseEmail05008008Test {
 		assertEquals(Arrays.asList("2张", "553.5", "元", "E123456789"), capture(greeting,
 				"尊敬的 张先生：您好！您于2026年12月1日成功购买了2张车票，票款共计553.5元，订单号码 E123456789。所购车票信息如下："));
 		JSONObject passenger = nodesHolding("name_arr").get(0);
-		assertEquals(Arrays.asList("张三", "2026年12月20日", "08:30", "北京南", "上海虹桥", "G101次", "05车", "12A号", "二等座"),
-				capture(passenger, "1.张三,2026年12月20日08:30开,北京南—上海虹桥,G101次列车,05车12A号,二等座,"));
+		List<String> zhangSan = Arrays.asList("张三", "2026年12月20日", "08:30", "北京南", "上海虹桥", "G101次", "05车", "12A号", "二等座");
+		assertEquals(zhangSan, capture(passenger, "1.张三,2026年12月20日08:30开,北京南—上海虹桥,G101次列车,05车12A号,二等座,"));
+		assertEquals(zhangSan, capture(passenger, "1.张三，2026年12月20日08:30开，北京南—上海虹桥，G101次列车，05车12A号，二等座，"));
 		String trainnumber = null;
 		for (Object node : passenger.getJSONArray("regexNodes")) {
 			if ("trainnumber".equals(((JSONObject) node).optString("key"))) {
